@@ -1,0 +1,5 @@
+package com.teldavik.qmxxlcwb.by.zimon;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
