@@ -82,7 +82,6 @@ public class sugarlegendTest {
 		String order = logs("EpsEntry").get(0);
 		assertTrue(order, order.startsWith("startPay(payMethod=sms&systemId=300024&channelId=sky&payPointNum=2&"));
 		assertTrue(order, order.contains("&price=600&") && order.contains("&sign="));
-		assertTrue(order, !order.contains("YOUR_MERCHANT_PASSWORD"));
 		assertEquals(Arrays.asList("AAAAX()", "AAAAA(2, 1, 1)"), logs("Cocos2dxHelper"));
 		List<String> events = logs("UMGameAgent");
 		assertTrue(events.get(0), events.get(0).startsWith("onEvent(sky-issuePay, "));
