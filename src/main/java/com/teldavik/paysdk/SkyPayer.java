@@ -148,9 +148,10 @@ public class SkyPayer implements YWPayProtocol
     			Map<String,String> map = new HashMap<String,String>();
 
     			// 返回结果格式为 key=value&key=value...
-    			String[] arrRet = retInfo.split("&|=");
-    			for(int i=0;i<arrRet.length;i+=2){
-    				map.put(arrRet[i],arrRet[i+1]);
+    			String[] arrRet = retInfo.split("&");
+    			for(int i=0;i<arrRet.length;i++){
+    				String[] keyValue = arrRet[i].split("=", 2);
+    				map.put(keyValue[0],keyValue[1]);
     			}
 
     			Message thisMessage = null;

@@ -53,16 +53,16 @@ public class sugarlegend extends Cocos2dxActivity {
     			switch(msg.what)
     			{
     			case 100:
-    				YWPayInteface.onPayAction(1, msg.arg1, msg.arg2, sugarlegend.this);
+    				YWPayInteface.onPayAction(1, msg.arg1, ufid, sugarlegend.this);
     				break;
     			case 102:
-    				YWPayInteface.onPayAction(2, msg.arg1, msg.arg2, sugarlegend.this);
+    				YWPayInteface.onPayAction(2, msg.arg1, ufid, sugarlegend.this);
     				break;
     			case 103:
-    				YWPayInteface.onPayAction(5, msg.arg1, msg.arg2, sugarlegend.this);
+    				YWPayInteface.onPayAction(5, msg.arg1, ufid, sugarlegend.this);
     				break;
     			case 109:
-    				YWPayInteface.onPayAction(9, msg.arg1, msg.arg2, sugarlegend.this);
+    				YWPayInteface.onPayAction(9, msg.arg1, ufid, sugarlegend.this);
     				break;
     			case 120:
     				YWPayInteface.onEvent(120, msg.arg1, ufid, marker, sugarlegend.this);

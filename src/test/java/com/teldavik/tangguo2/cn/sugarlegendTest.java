@@ -76,7 +76,7 @@ public class sugarlegendTest {
 	@Test
 	public void skyPayOrderIsAnsweredUnpaid() {
 		launch();
-		sugarlegend.BBBB(1, 2, 1);
+		sugarlegend.BBBB(1, 2, 0x0101);
 		idle();
 
 		String order = logs("EpsEntry").get(0);
@@ -98,6 +98,8 @@ public class sugarlegendTest {
 
 		assertEquals(Arrays.asList("AAAAA(5, 0, 1)"), payResult(payHandler, "msg_code=100&pay_status=102&pay_price=3000"));
 		assertEquals(Arrays.asList("onEvent(sky-paySuccess", "pay(30.0, 30.0, 5)"), eventNames());
+		assertEquals(Arrays.asList("AAAAA(5, 0, 1)"),
+			payResult(payHandler, "msg_code=100&pay_status=102&pay_note=a=b&pay_price=3000&order_id="));
 
 		assertEquals(Arrays.asList("AAAAX()", "AAAAA(5, 1, 1)"), payResult(payHandler, "msg_code=100"));
 		assertTrue(logs("UMGameAgent").get(0).contains("错误原因=sky:99"));
