@@ -25,7 +25,7 @@ public class sugarlegend extends Cocos2dxActivity {
 	public static  final int REQUEST_TYPE = 2014;
     private static Handler mHandler = null;
     private String mChannel = null;
-    private screenLockReceiver sOnBroadcastReciver = null;
+    private screenLockReceiver mScreenLockReceiver = null;
     
     static {
         // Loaded when the class is first initialised, so the native game code is present before
@@ -46,32 +46,32 @@ public class sugarlegend extends Cocos2dxActivity {
     		@Override
 			public void handleMessage(Message msg) 
     		{
-    			// arg2 packs the code in the low byte and the type in the next byte
-    			int ufid = msg.arg2 & 0xff;
-    			int marker = ((msg.arg2)>>8) & 0xff;
+    			// arg2 packs the chance in the low byte and the type in the next byte
+    			int chance = msg.arg2 & 0xff;
+    			int type = ((msg.arg2)>>8) & 0xff;
     			
     			switch(msg.what)
     			{
     			case 100:
-    				YWPayInteface.onPayAction(1, msg.arg1, ufid, sugarlegend.this);
+    				YWPayInteface.onPayAction(1, msg.arg1, chance, sugarlegend.this);
     				break;
     			case 102:
-    				YWPayInteface.onPayAction(2, msg.arg1, ufid, sugarlegend.this);
+    				YWPayInteface.onPayAction(2, msg.arg1, chance, sugarlegend.this);
     				break;
     			case 103:
-    				YWPayInteface.onPayAction(5, msg.arg1, ufid, sugarlegend.this);
+    				YWPayInteface.onPayAction(5, msg.arg1, chance, sugarlegend.this);
     				break;
     			case 109:
-    				YWPayInteface.onPayAction(9, msg.arg1, ufid, sugarlegend.this);
+    				YWPayInteface.onPayAction(9, msg.arg1, chance, sugarlegend.this);
     				break;
     			case 120:
-    				YWPayInteface.onEvent(120, msg.arg1, ufid, marker, sugarlegend.this);
+    				YWPayInteface.onEvent(120, msg.arg1, chance, type, sugarlegend.this);
     				break;
     			case 121:
-    				YWPayInteface.onEvent(121, msg.arg1, ufid, marker, sugarlegend.this);
+    				YWPayInteface.onEvent(121, msg.arg1, chance, type, sugarlegend.this);
     				break;
     			case 122:
-    				YWPayInteface.onEvent(122, msg.arg1, ufid, marker, sugarlegend.this);
+    				YWPayInteface.onEvent(122, msg.arg1, chance, type, sugarlegend.this);
     				break;
     			case 1230:
     				onExit();
@@ -226,13 +226,13 @@ public class sugarlegend extends Cocos2dxActivity {
 		    }
 		});
     			
-		sOnBroadcastReciver = new screenLockReceiver();
+		mScreenLockReceiver = new screenLockReceiver();
 		IntentFilter recevierFilter = new IntentFilter();
 		recevierFilter.addAction("android.intent.action.SCREEN_ON");
 		recevierFilter.addAction("android.intent.action.SCREEN_OFF");
 		
 		// Unregistered in onDestroy. The receiver must be registered only once per instance.
-		this.registerReceiver(sOnBroadcastReciver, recevierFilter);
+		this.registerReceiver(mScreenLockReceiver, recevierFilter);
 		
 		this.startApp();
 		this.start();
@@ -320,8 +320,8 @@ public class sugarlegend extends Cocos2dxActivity {
 	@Override
 	protected void onDestroy() {
 		// Unregistered before super.onDestroy, while the activity context is still live.
-		if ( sOnBroadcastReciver != null )
-			this.unregisterReceiver(sOnBroadcastReciver);
+		if ( mScreenLockReceiver != null )
+			this.unregisterReceiver(mScreenLockReceiver);
 		super.onDestroy();
 
 		this.exitApp();
@@ -337,7 +337,7 @@ public class sugarlegend extends Cocos2dxActivity {
 	}
     
 	// Called from native code; posts a pay-related message to the UI handler
-	public static void BBBB( int ufid, int aniReplaceInfo, int marker) 
+	public static void BBBB( int id, int index, int marker) 
 	{
 		if (mHandler != null) 
 		{
@@ -345,27 +345,27 @@ public class sugarlegend extends Cocos2dxActivity {
 			
 			// Maps the native id to a handler code, for example 20 becomes 120. Any id not listed
 			// is dropped and no message is sent.
-			if (ufid == 1) {
+			if (id == 1) {
 				msg = mHandler.obtainMessage(100);
-			} else if (ufid == 2) {
+			} else if (id == 2) {
 				msg = mHandler.obtainMessage(102);
-			} else if (ufid == 3) {
+			} else if (id == 3) {
 				msg = mHandler.obtainMessage(103);
-			} else if (ufid == 9) {
+			} else if (id == 9) {
 				msg = mHandler.obtainMessage(109);
-			} else if (ufid == 20) {
+			} else if (id == 20) {
 				msg = mHandler.obtainMessage(120);
-			} else if (ufid == 21) {
+			} else if (id == 21) {
 				msg = mHandler.obtainMessage(121);
-			} else if (ufid == 22) {
+			} else if (id == 22) {
 				msg = mHandler.obtainMessage(122);
-			} else if (ufid == 1230) {
+			} else if (id == 1230) {
 				msg = mHandler.obtainMessage(1230);
 			}
 			
 			if (msg != null) 
 			{
-				msg.arg1 = aniReplaceInfo;
+				msg.arg1 = index;
 				// The handler splits arg2 back apart. For example, a marker of 0x0305 gives a code
 				// of 5 and a type of 3.
 				msg.arg2 = marker;
@@ -375,12 +375,12 @@ public class sugarlegend extends Cocos2dxActivity {
 	}
 	
 	// Called from native code; posts a level/statistics message to the UI handler
-	public static void BBBD(int errorCode, int level)
+	public static void BBBD(int kind, int level)
 	{
 		if(mHandler!=null)
 		{
 			Message msg = mHandler.obtainMessage(101);
-			msg.arg1 = errorCode;
+			msg.arg1 = kind;
 			msg.arg2 = level;
 			mHandler.sendMessage(msg);
 		}

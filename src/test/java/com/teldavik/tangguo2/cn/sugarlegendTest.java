@@ -141,8 +141,8 @@ public class sugarlegendTest {
 	@Test
 	public void idsOfPlatformsNotCarriedReachNothing() {
 		launch();
-		for (int ufid : new int[] {2, 3, 9, 4}) {
-			sugarlegend.BBBB(ufid, 1, 1);
+		for (int id : new int[] {2, 3, 9, 4}) {
+			sugarlegend.BBBB(id, 1, 1);
 		}
 		idle();
 
