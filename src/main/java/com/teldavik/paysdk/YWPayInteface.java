@@ -89,9 +89,9 @@ public class YWPayInteface {
 
 	public static void onPayCallback(int index, int status, int type)
 	{
-		if (status == 1)
+		if (status == YW_PAYSDK_RESULT_SUCCESS)
 			runGreenWork(index, 0, type);
-		else if (status == 2)
+		else if (status == YW_PAYSDK_RESULT_FAIL)
 			runGreenWork(index, 1, type);
 	}
 

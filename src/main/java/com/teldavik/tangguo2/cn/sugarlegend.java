@@ -53,25 +53,25 @@ public class sugarlegend extends Cocos2dxActivity {
     			switch(msg.what)
     			{
     			case 100:
-    				YWPayInteface.onPayAction(1, msg.arg1, chance, sugarlegend.this);
+    				YWPayInteface.onPayAction(YWPayInteface.YW_PAYSDK_TYPE_SKY, msg.arg1, chance, sugarlegend.this);
     				break;
     			case 102:
-    				YWPayInteface.onPayAction(2, msg.arg1, chance, sugarlegend.this);
+    				YWPayInteface.onPayAction(YWPayInteface.YW_PAYSDK_TYPE_GDING, msg.arg1, chance, sugarlegend.this);
     				break;
     			case 103:
-    				YWPayInteface.onPayAction(5, msg.arg1, chance, sugarlegend.this);
+    				YWPayInteface.onPayAction(YWPayInteface.YW_PAYSDK_TYPE_YXJD, msg.arg1, chance, sugarlegend.this);
     				break;
     			case 109:
-    				YWPayInteface.onPayAction(9, msg.arg1, chance, sugarlegend.this);
+    				YWPayInteface.onPayAction(YWPayInteface.YW_PAYSDK_TYPE_LT, msg.arg1, chance, sugarlegend.this);
     				break;
     			case 120:
-    				YWPayInteface.onEvent(120, msg.arg1, chance, type, sugarlegend.this);
+    				YWPayInteface.onEvent(YWPayInteface.YW_PAYSDK_TYPE_UIOPEN, msg.arg1, chance, type, sugarlegend.this);
     				break;
     			case 121:
-    				YWPayInteface.onEvent(121, msg.arg1, chance, type, sugarlegend.this);
+    				YWPayInteface.onEvent(YWPayInteface.YW_PAYSDK_TYPE_UICONFIRM, msg.arg1, chance, type, sugarlegend.this);
     				break;
     			case 122:
-    				YWPayInteface.onEvent(122, msg.arg1, chance, type, sugarlegend.this);
+    				YWPayInteface.onEvent(YWPayInteface.YW_PAYSDK_TYPE_UICANCEL, msg.arg1, chance, type, sugarlegend.this);
     				break;
     			case 1230:
     				onExit();
