@@ -90,9 +90,9 @@ public class YWPayInteface {
 	public static void onPayCallback(int index, int status, int type)
 	{
 		if (status == YW_PAYSDK_RESULT_SUCCESS)
-			runGreenWork(index, 0, type);
+			sendPayResult(index, 0, type);
 		else if (status == YW_PAYSDK_RESULT_FAIL)
-			runGreenWork(index, 1, type);
+			sendPayResult(index, 1, type);
 	}
 
 	public static String getChanel(Context ctx) {
@@ -110,7 +110,7 @@ public class YWPayInteface {
 		return CHANNELID;
 	}
 
-	public static void runGreenWork(final int index, final int result, final int type) {
+	public static void sendPayResult(final int index, final int result, final int type) {
 		YW_Activity.runOnGLThread(new Runnable() {
 				@Override
 				public void run(){
