@@ -159,7 +159,7 @@ public class SkyPayer implements YWPayProtocol
     			if(Integer.parseInt(map.get("msg_code"))==100){
     				if(map.get("pay_status") != null){
     					int payStatus = Integer.parseInt(map.get("pay_status"));
-    					int payright = Integer.parseInt(map.get("pay_price"));
+    					int payPrice = Integer.parseInt(map.get("pay_price"));
     					int err_code = 0;
     					if(map.get("error_code")!= null) {
     						err_code = Integer.parseInt(map.get("error_code"));
@@ -188,7 +188,7 @@ public class SkyPayer implements YWPayProtocol
 						thisMessage = mMainHandler.obtainMessage(payCallbackParam);
 						thisMessage.arg1 = mPayIndex;
 						thisMessage.arg2 = YWPayInteface.YW_PAYSDK_TYPE_SKY;
-						UMGameAgent.onEvent(mActivity, "sky-payFailOther", getHashMap(99+""));					
+						UMGameAgent.onEvent(mActivity, "sky-payFailOther", getHashMap("99"));					
     					}
     			}
 				else {
