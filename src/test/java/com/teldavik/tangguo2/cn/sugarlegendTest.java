@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Each job entered where the native game or the system enters, read where its results arrive:
+ * Each feature entered where the native game or the system enters, read where its results arrive:
  * the logs of the game's entry points (Cocos2dxHelper) and of the SDK stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
